@@ -21,7 +21,7 @@ cat > "$dir/manifest.json" <<'JSON'
 {"launch": {"versionId": "stub-child"}, "files": []}
 JSON
 cat > "$dir/versions/stub-child/stub-child.json" <<'JSON'
-{"id": "stub-child", "inheritsFrom": "stub-base", "mainClass": "StubGame"}
+{"id": "stub-child", "inheritsFrom": "stub-base", "mainClass": "StubGame", "arguments": {"game": ["--launchTarget", "stub"]}}
 JSON
 cat > "$dir/versions/stub-base/stub-base.json" <<'JSON'
 {

@@ -17,7 +17,7 @@ import launcher.config.BuildSettings;
 class MainTest {
 
     // Under target/ rather than a temp dir that is deleted while the started stand-in may still run.
-    private final Path gameDir = Path.of("target", "game-dir");
+    private final Path gameDir = Path.of("target", "game dir");
 
     @BeforeEach
     void layStandInGameDir() throws Exception {
@@ -38,9 +38,21 @@ class MainTest {
         assertFalse(args.contains("--demo"));
         String classpath = args.get(args.indexOf("-cp") + 1);
         assertTrue(classpath.endsWith(gameDir.resolve("versions/stub-child/stub-child.jar").toAbsolutePath().toString()));
-        assertEquals(List.of("StubGame", "--username", "Alex", "--version", "stub-child", "--gameDir", dir, "--assetIndex", "stub-assets"),
-                args.subList(args.indexOf("StubGame"), args.size()));
+        assertEquals(List.of("StubGame", "--username", "Alex", "--version", "stub-child", "--gameDir", dir, "--assetIndex", "stub-assets",
+                "--launchTarget", "stub"), args.subList(args.indexOf("StubGame"), args.size()));
         assertTrue(Files.isRegularFile(gameDir.resolve("natives/stub-native.txt")));
+    }
+
+    @Test
+    void keepsLegacyArgumentValuesWithSpacesWhole() throws Exception {
+        Files.writeString(gameDir.resolve("versions/stub-child/stub-child.json"), "{\"inheritsFrom\": \"stub-base\", "
+                + "\"mainClass\": \"StubGame\", \"minecraftArguments\": \"--assetsDir ${assets_root} --tweakClass stub.Tweaker\"}");
+        Main.main(new String[] {gameDir.toString(), "Alex"});
+
+        List<String> args = Files.readAllLines(gameDir.resolve("launch_args.txt")).stream()
+                .map(line -> line.substring(1, line.length() - 1)).toList();
+        assertEquals(List.of("--assetsDir", gameDir.resolve("assets").toAbsolutePath().toString(), "--tweakClass", "stub.Tweaker", "--username"),
+                args.subList(args.indexOf("StubGame") + 1, args.indexOf("Alex")));
     }
 
     @Test

@@ -127,11 +127,12 @@ public class MinecraftProcessService {
         List<String> gameArgs = flattenArguments(rawForgeGameArgs);
 
         // Without game arguments in the version JSON, the legacy space-separated string is added
-        // first and the merged game list after it, so both forms can appear.
+        // first and the merged game list after it, so both forms can appear. The merged list holds
+        // the inherited game arguments followed by the version's own.
         if (gameArgs.isEmpty()) {
             addLegacyMinecraftArguments(allArgs, mergedVersion.getMinecraftArguments(), vars);
-            gameArgs = flattenArguments(mergedVersion.getArguments() != null ? mergedVersion.getArguments().getGame() : null);
         }
+        gameArgs = flattenArguments(mergedVersion.getArguments() != null ? mergedVersion.getArguments().getGame() : null);
 
         for (String arg : gameArgs) {
             allArgs.add(replaceVars(arg, vars));
@@ -308,13 +309,12 @@ public class MinecraftProcessService {
             return;
         }
 
-        String replaced = replaceVars(minecraftArguments, vars);
-        // A value containing spaces, such as a game directory path, is split into several tokens
-        // here after substitution.
-        String[] split = replaced.trim().split("\\s+");
+        // Split before substitution, so a value containing spaces, such as a game directory path,
+        // stays one token.
+        String[] split = minecraftArguments.trim().split("\\s+");
         for (String token : split) {
             if (!token.isBlank()) {
-                command.add(token);
+                command.add(replaceVars(token, vars));
             }
         }
     }
