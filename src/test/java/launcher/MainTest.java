@@ -29,8 +29,7 @@ class MainTest {
     void launchesTheManifestsVersion() throws Exception {
         Main.main(new String[] {gameDir.toString(), "Alex"});
 
-        List<String> args = Files.readAllLines(gameDir.resolve("launch_args.txt")).stream()
-                .map(line -> line.substring(1, line.length() - 1)).toList();
+        List<String> args = readLaunchArgs();
         String dir = gameDir.toAbsolutePath().toString();
         assertTrue(args.contains("-Xmx" + BuildSettings.get().defaultMaxRamMb() + "M"));
         assertTrue(args.contains("-Dstub.os=linux"));
@@ -49,10 +48,15 @@ class MainTest {
                 + "\"mainClass\": \"StubGame\", \"minecraftArguments\": \"--assetsDir ${assets_root} --tweakClass stub.Tweaker\"}");
         Main.main(new String[] {gameDir.toString(), "Alex"});
 
-        List<String> args = Files.readAllLines(gameDir.resolve("launch_args.txt")).stream()
-                .map(line -> line.substring(1, line.length() - 1)).toList();
+        List<String> args = readLaunchArgs();
         assertEquals(List.of("--assetsDir", gameDir.resolve("assets").toAbsolutePath().toString(), "--tweakClass", "stub.Tweaker", "--username"),
                 args.subList(args.indexOf("StubGame") + 1, args.indexOf("Alex")));
+    }
+
+    // Each line of the @argfile is one quoted value.
+    private List<String> readLaunchArgs() throws Exception {
+        return Files.readAllLines(gameDir.resolve("launch_args.txt")).stream()
+                .map(line -> line.substring(1, line.length() - 1)).toList();
     }
 
     @Test
