@@ -80,8 +80,7 @@ public class MinecraftProcessService {
         allArgs.add("-Xms512M");
         allArgs.add("-Xmx" + config.getMaxRamMb() + "M");
 
-        List<Object> rawForgeJvmArgs = readArgumentsFromJson(forgeJson, "jvm");
-        List<String> rawJvmArgs = flattenArguments(rawForgeJvmArgs);
+        List<String> rawJvmArgs = flattenArguments(readArgumentsFromJson(forgeJson, "jvm"));
 
         // Arguments from the version's own JSON are used first; the merged version's list is read
         // only when that JSON gives no JVM arguments at all.
@@ -123,8 +122,7 @@ public class MinecraftProcessService {
         // Everything after the main class is passed to the game rather than to the JVM.
         allArgs.add(mainClass);
 
-        List<Object> rawForgeGameArgs = readArgumentsFromJson(forgeJson, "game");
-        List<String> gameArgs = flattenArguments(rawForgeGameArgs);
+        List<String> gameArgs = flattenArguments(readArgumentsFromJson(forgeJson, "game"));
 
         // Without game arguments in the version JSON, the legacy space-separated string is added
         // first and the merged game list after it, so both forms can appear. The merged list holds
@@ -605,9 +603,8 @@ public class MinecraftProcessService {
             Map<String, Object> rule = (Map<String, Object>) rawRule;
             // A rule without an action counts as "allow".
             String action = String.valueOf(rule.getOrDefault("action", "allow"));
-            boolean matches = ruleMatches(rule);
 
-            if (matches) {
+            if (ruleMatches(rule)) {
                 allowed = "allow".equals(action);
             }
         }
