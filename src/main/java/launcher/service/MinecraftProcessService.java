@@ -122,15 +122,13 @@ public class MinecraftProcessService {
         // Everything after the main class is passed to the game rather than to the JVM.
         allArgs.add(mainClass);
 
-        List<String> gameArgs = flattenArguments(readArgumentsFromJson(forgeJson, "game"));
-
         // Without game arguments in the version JSON, the legacy space-separated string is added
         // first and the merged game list after it, so both forms can appear. The merged list holds
         // the inherited game arguments followed by the version's own.
-        if (gameArgs.isEmpty()) {
+        if (flattenArguments(readArgumentsFromJson(forgeJson, "game")).isEmpty()) {
             addLegacyMinecraftArguments(allArgs, mergedVersion.getMinecraftArguments(), vars);
         }
-        gameArgs = flattenArguments(mergedVersion.getArguments() != null ? mergedVersion.getArguments().getGame() : null);
+        List<String> gameArgs = flattenArguments(mergedVersion.getArguments() != null ? mergedVersion.getArguments().getGame() : null);
 
         for (String arg : gameArgs) {
             allArgs.add(replaceVars(arg, vars));
